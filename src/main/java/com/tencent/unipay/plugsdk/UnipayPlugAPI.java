@@ -1388,6 +1388,7 @@ public class UnipayPlugAPI
 			if( hasRegistered )
 			{
 				context.unregisterReceiver(broadcast);
+				hasRegistered = false;
 			}
 			ApplicationContext.unbindService(unipayServiceConection);
 		}catch( Exception e )
