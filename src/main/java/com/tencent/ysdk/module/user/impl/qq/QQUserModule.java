@@ -227,7 +227,7 @@ public class QQUserModule extends BaseModule implements IUserModule {
     @Override
     public WakeupRet handleIntent(Intent intent) {
         Logger.debug(LOG_TAG, "QQ handleIntent");
-        if (intent == null) {
+        if (intent == null || intent.getExtras() == null) {
             return null;
         }
 
