@@ -57,6 +57,10 @@ public class FrameworkManager {
         return activity;
     }
 
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
     public Context getApplicationContext() {
         return applicationContext;
     }
