@@ -35,7 +35,11 @@ public final class Host {
 
     /** Runs the main thread's work until the next result arrives; null after ten seconds. */
     public Integer nextResult() {
-        long end = System.currentTimeMillis() + 10000;
+        return nextResult(10000);
+    }
+
+    public Integer nextResult(long waitMillis) {
+        long end = System.currentTimeMillis() + waitMillis;
         while (results.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
