@@ -369,7 +369,10 @@ public class UnipayPlugAPI
 				intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 				intentFilter.addDataScheme("package");
 				intentFilter.setPriority(Integer.MAX_VALUE);
-				context.registerReceiver(broadcast, intentFilter);
+				if( !hasRegistered )
+				{
+					context.registerReceiver(broadcast, intentFilter);
+				}
 				hasRegistered = true;
 				Log.i("BroadCast", "BroadCast registered");
 			} catch (Exception e) {
@@ -543,7 +546,14 @@ public class UnipayPlugAPI
                 {
                     isNewMethod = true;
                 	this.request = request;
-                    bindUnipayService();
+                    if( serviceBinded )
+                    {
+                        startPay();
+                    }
+                    else
+                    {
+                        bindUnipayService();
+                    }
                 }
             }
         }
@@ -554,7 +564,10 @@ public class UnipayPlugAPI
                 intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
                 intentFilter.addDataScheme("package");
                 intentFilter.setPriority(Integer.MAX_VALUE);
-                context.registerReceiver(broadcast, intentFilter);
+                if( !hasRegistered )
+                {
+                    context.registerReceiver(broadcast, intentFilter);
+                }
                 hasRegistered = true;
                 Log.i("BroadCast", "BroadCast registered");
             }catch(Exception e){
@@ -588,7 +601,14 @@ public class UnipayPlugAPI
                 {
                     isNewMethod = true;
                 	this.request = request;
-                    bindUnipayService();
+                    if( serviceBinded )
+                    {
+                        startPay();
+                    }
+                    else
+                    {
+                        bindUnipayService();
+                    }
                 }
             }
         }
@@ -600,7 +620,10 @@ public class UnipayPlugAPI
                 intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
                 intentFilter.addDataScheme("package");
                 intentFilter.setPriority(Integer.MAX_VALUE);
-                context.registerReceiver(broadcast, intentFilter);
+                if( !hasRegistered )
+                {
+                    context.registerReceiver(broadcast, intentFilter);
+                }
                 hasRegistered = true;
                 Log.i("BroadCast", "BroadCast registered");
             }catch(Exception e){
@@ -926,6 +949,7 @@ public class UnipayPlugAPI
 	resData                   = null;
 	acctType           = "";
 	reserv             = "";
+	mallType           = 0;
 	// 游戏的h5链接
 	h5Url                     = "";
 	unit                      = "";
@@ -1014,7 +1038,7 @@ public class UnipayPlugAPI
 					Log.i("DataRes","is null");
 				}
 				resData = r;
-				Log.i("DataRes",r.toString());
+				Log.i("DataRes",String.valueOf(r));
 			}
 		}
 		if (jo.has("acctType")) {
@@ -1384,12 +1408,18 @@ public class UnipayPlugAPI
     final void unbindUnipayService()
 	{
 		Log.i(LOG_TAG, "unbindUnipayService");
+		serviceBinded = false;
 		try{
 			if( hasRegistered )
 			{
-				context.unregisterReceiver(broadcast);
 				hasRegistered = false;
+				context.unregisterReceiver(broadcast);
 			}
+		}catch( Exception e )
+		{
+			e.printStackTrace();
+		}
+		try{
 			ApplicationContext.unbindService(unipayServiceConection);
 		}catch( Exception e )
 		{

@@ -1,11 +1,13 @@
 package com.tencent.unipay.plugsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnipayPlugAPITest {
@@ -115,7 +118,11 @@ public class UnipayPlugAPITest {
         api.LaunchPay(fill(new UnipayGameRequest()), payCallBack);
         idle();
         assertEquals("need login", answers.get(0));
-        assertEquals(2, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
+        // the first answer unbound the service, so the second payment binds it again
+        ShadowApplication app = shadowOf(activity.getApplication());
+        assertNotNull(app.getNextStartedService());
+        assertNotNull(app.getNextStartedService());
+        assertTrue(app.getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -123,16 +130,23 @@ public class UnipayPlugAPITest {
         PaymentApp.install();
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "3.1";
         assertEquals("3.1", api.getUnipayPlugVersion());
+        // init leaves the service bound: a device gives no second onServiceConnected for a second
+        // bind, so a query or net request then goes out on the bound service, which its answer unbinds
+        List<ServiceConnection> bound = shadowOf(activity.getApplication()).getBoundServiceConnections();
         api.init(new UnipayUserInfo(), "sandbox");
         idle();
         api.getInfo("mp", fill(new UnipayMonthRequest()), netCallBack);
         idle();
+        assertTrue(bound.isEmpty());
         api.getInfo("mp", new UnipayGoodsRequest(), netCallBack);
+        idle();
+        api.init(new UnipayUserInfo(), "sandbox");
         idle();
         UnipayNetRequest net = fill(new UnipayNetRequest());
         net.reqType = "balance";
         api.LaunchNetRequest(net, netCallBack);
         idle();
+        assertTrue(bound.isEmpty());
         assertEquals(3, answers.size());
         assertTrue(answers.get(0), answers.get(0).startsWith("finish mp {\"resultCode\":\"0\",\"kind\":\"month\""));
         assertTrue(answers.get(0), answers.get(0).contains("\"env\":\"sandbox\""));
