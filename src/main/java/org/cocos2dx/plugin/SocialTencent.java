@@ -87,13 +87,13 @@ public class SocialTencent
 	 * Holds at most one pending timeout; it is set back to null when it fires, so a new check can
 	 * be started afterwards.
 	 */
-	private Timer mTimer = null;
+	private volatile Timer mTimer = null;
 
 	/**
 	 * Starts at 0, which matches none of the STATE_ constants, so the timeout check does nothing
 	 * until a login has been started.
 	 */
-	private int mLoginState = 0;
+	private volatile int mLoginState = 0;
 
 
 	private void setLoginState( int iState ){
@@ -158,19 +158,21 @@ public class SocialTencent
 				@Override
 				public void run() {
 					Log.d( LOG_TAG, "startCancelCheckTimer 2");
-					// This runs on the Timer's own thread, not the main thread, so the state is
-					// read here without going through mHandler.
+					// This runs on the Timer's own thread, while the login callbacks come on the
+					// SDK's threads, so the state is checked and settled under the plug-in's lock.
 					mTimer.cancel();
 					mTimer = null;
 
 					// The failure is reported only if no callback has moved the state to success
 					// or failure in the meantime.
-					if ( STATE_LOGING_INIT == mLoginState ){
-						// 6: 登录失败
-						SocialWrapper.onSocialResult(mAdapter,
-								6, "");
-						setLoginState( STATE_LOGING_FAILED );
-						Log.d( LOG_TAG, "startCancelCheckTimer 3");
+					synchronized (mAdapter) {
+						if ( STATE_LOGING_INIT == mLoginState ){
+							// 6: 登录失败
+							SocialWrapper.onSocialResult(mAdapter,
+									6, "");
+							setLoginState( STATE_LOGING_FAILED );
+							Log.d( LOG_TAG, "startCancelCheckTimer 3");
+						}
 					}
 				}
 			}, 5 * 1000); // 5秒
@@ -390,19 +392,23 @@ public class SocialTencent
 				// While the app is in the background no result is sent and mLoginState stays as it
 				// was, so the user data is stored but success is not reported.
 				if (!isGotoBackground) {
-					// 5: 登录成功
-					SocialWrapper.onSocialResult(mAdapter,
-							5, "");
-					setLoginState( STATE_LOGING_SUCCESS );
+					synchronized (mAdapter) {
+						// 5: 登录成功
+						SocialWrapper.onSocialResult(mAdapter,
+								5, "");
+						setLoginState( STATE_LOGING_SUCCESS );
+					}
 					isLoginSuccess = false;
 				}
 
 			} else {
 				
-				// 6: 登录失败
-				SocialWrapper.onSocialResult(mAdapter,
-						6, "");
-				setLoginState( STATE_LOGING_FAILED );
+				synchronized (mAdapter) {
+					// 6: 登录失败
+					SocialWrapper.onSocialResult(mAdapter,
+							6, "");
+					setLoginState( STATE_LOGING_FAILED );
+				}
 			}
 		}
 
@@ -422,7 +428,7 @@ public class SocialTencent
 
 	}
 
-	private void loginFailed() {
+	private synchronized void loginFailed() {
 		// 6: 登录失败
 		SocialWrapper.onSocialResult(mAdapter,
 				6, "");
