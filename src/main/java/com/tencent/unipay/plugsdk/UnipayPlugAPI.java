@@ -396,7 +396,14 @@ public class UnipayPlugAPI
             try
             {
                 isH5Init = true;
-                bindUnipayService();
+                if( serviceBinded )
+                {
+                    webviewLoadUrl();
+                }
+                else
+                {
+                    bindUnipayService();
+                }
             } catch (Exception e)
             {
                 Log.e("UnipaySDK ", "h5 init error");

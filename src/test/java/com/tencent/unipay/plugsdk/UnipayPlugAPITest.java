@@ -168,10 +168,14 @@ public class UnipayPlugAPITest {
     @Test
     public void h5PageIsInitedAndEachFuncAnswersIntoTheWebView() throws Exception {
         PaymentApp.install();
+        api.init(new UnipayUserInfo(), "test");
+        idle();
         WebView webView = new WebView(activity);
         assertEquals(webView, api.unipayH5Init(activity, webView));
         idle();
         assertEquals("javascript:window.MidasPayEnv=\"test\";", shadowOf(webView).getLastLoadedUrl());
+        // the page's script came from the service that init left bound, and loading it unbound it
+        assertTrue(shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
 
         String user = "{\"offerId\":\"1450000001\",\"openId\":\"OPENID1\",\"saveValue\":\"6\",\"resData\":\"AAEC\","
                 + "\"mallType\":1,\"isCanChange\":false,\"reserv\":\"r\"";
