@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ServiceConnection;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -132,12 +131,12 @@ public class UnipayPlugAPITest {
         assertEquals("3.1", api.getUnipayPlugVersion());
         // init leaves the service bound: a device gives no second onServiceConnected for a second
         // bind, so a query or net request then goes out on the bound service, which its answer unbinds
-        List<ServiceConnection> bound = shadowOf(activity.getApplication()).getBoundServiceConnections();
+        ShadowApplication app = shadowOf(activity.getApplication());
         api.init(new UnipayUserInfo(), "sandbox");
         idle();
         api.getInfo("mp", fill(new UnipayMonthRequest()), netCallBack);
         idle();
-        assertTrue(bound.isEmpty());
+        assertTrue(app.getBoundServiceConnections().isEmpty());
         api.getInfo("mp", new UnipayGoodsRequest(), netCallBack);
         idle();
         api.init(new UnipayUserInfo(), "sandbox");
@@ -146,7 +145,7 @@ public class UnipayPlugAPITest {
         net.reqType = "balance";
         api.LaunchNetRequest(net, netCallBack);
         idle();
-        assertTrue(bound.isEmpty());
+        assertTrue(app.getBoundServiceConnections().isEmpty());
         assertEquals(3, answers.size());
         assertTrue(answers.get(0), answers.get(0).startsWith("finish mp {\"resultCode\":\"0\",\"kind\":\"month\""));
         assertTrue(answers.get(0), answers.get(0).contains("\"env\":\"sandbox\""));
