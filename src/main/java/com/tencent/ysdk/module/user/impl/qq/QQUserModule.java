@@ -94,9 +94,6 @@ public class QQUserModule extends BaseModule implements IUserModule {
     class QueryState {
         public long timestamp = 0;
         public String openId = "";
-
-        public QueryState() {
-        }
     }
 
     /**
@@ -104,7 +101,7 @@ public class QQUserModule extends BaseModule implements IUserModule {
      * local login and 3 is a launch login; unknown values use the first-login name. Example: 2
      * gives "YSDK_User_Login_TimerLogin_QQ" with ticket "2".
      */
-    private void reportLoginStat(int loginType, int retFlag, String retMsg, Map addition, long timestamp) {
+    private void reportLoginStat(int loginType, int retFlag, String retMsg, Map<String, String> addition, long timestamp) {
         String reportName = "";
         switch (loginType) {
             case 0:
@@ -126,7 +123,7 @@ public class QQUserModule extends BaseModule implements IUserModule {
 
         // A caller's map is filled in place; a fresh map is made only when none is passed.
         if (addition == null) {
-            addition = new HashMap();
+            addition = new HashMap<String, String>();
         }
 
         // Any exception while adding these entries is printed and swallowed, so the report below
@@ -150,9 +147,9 @@ public class QQUserModule extends BaseModule implements IUserModule {
      * 2 is a cache miss, 3 is no valid login and 4 is a server failure or empty person. Only 0 is
      * reported through reportSuccess.
      */
-    private void reportUserInfoStat(int queryState, int retFlag, String retMsg, Map addition, long timestamp) {
+    private void reportUserInfoStat(int queryState, int retFlag, String retMsg, Map<String, String> addition, long timestamp) {
         if (addition == null) {
-            addition = new HashMap();
+            addition = new HashMap<String, String>();
         }
 
         addition.put("ticket", "" + queryState);
@@ -382,10 +379,10 @@ public class QQUserModule extends BaseModule implements IUserModule {
             setTokens("", "", 0);
 
             Activity act = FrameworkManager.getInstance().getActivity();
-            final LoginContext context = new LoginContext();
-            context.startTime = System.currentTimeMillis();
-            context.loginType = 0;
-            tencentSdk.login(act, "all", new LoginUiListener(context));
+            final LoginContext ctx = new LoginContext();
+            ctx.startTime = System.currentTimeMillis();
+            ctx.loginType = 0;
+            tencentSdk.login(act, "all", new LoginUiListener(ctx));
         } else {
             QQUserLoginRet ret = new QQUserLoginRet();
             ret.platform = 1;
@@ -517,14 +514,13 @@ public class QQUserModule extends BaseModule implements IUserModule {
 
         if ((loginRet != null)
                 && (loginRet.ret == 0)) {
-            final QQUserLoginRet ret = getLoginRet();
             final QueryState query = new QueryState();
             query.timestamp = System.currentTimeMillis();
-            query.openId = ret.open_id;
+            query.openId = loginRet.open_id;
 
             final UserInfoCallback callback = new UserInfoCallback(query);
 
-            final QQUserInfoRequest request = new QQUserInfoRequest(ret.open_id, ret.accessToken,
+            final QQUserInfoRequest request = new QQUserInfoRequest(loginRet.open_id, loginRet.accessToken,
                     callback);
 
             RequestManager.getInstance().execute(request);
@@ -556,9 +552,7 @@ public class QQUserModule extends BaseModule implements IUserModule {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    if ((msg.obj != null)
-                            && (msg.obj instanceof Boolean)
-                            && (((Boolean) msg.obj).booleanValue())) {
+                    if ((msg.obj instanceof Boolean) && (Boolean) msg.obj) {
                         Logger.info(LOG_TAG, "localLoginAsync is auto!!!");
                         doAutoLocalLogin();
 
@@ -661,7 +655,7 @@ public class QQUserModule extends BaseModule implements IUserModule {
 
         Message msg = new Message();
         msg.what = 2;
-        msg.obj = Boolean.valueOf(isAuto);
+        msg.obj = isAuto;
 
         this.localHandler.sendMessage(msg);
     }
@@ -781,7 +775,7 @@ public class QQUserModule extends BaseModule implements IUserModule {
                 openId = objs.getString("openid");
                 accessToken = objs.getString("access_token");
                 // Seconds; example: "7776000" at now 1,000,000 gives accessTokenExpire 8,776,000.
-                expiresIn = Integer.valueOf(objs.getString("expires_in")).intValue();
+                expiresIn = Integer.parseInt(objs.getString("expires_in"));
                 payToken = objs.getString("pay_token");
                 pf = objs.getString("pf");
                 pfKey = objs.getString("pfkey");
@@ -846,7 +840,7 @@ public class QQUserModule extends BaseModule implements IUserModule {
 
                 QQUserLoginRet ret = getQQLoginRet(json);
 
-                if ((ret) != null) {
+                if (ret != null) {
                     switch (ret.ret) {
                         // Reuses loginState, so QQTokenCallback reports with this attempt's
                         // loginType and startTime.
@@ -912,8 +906,7 @@ public class QQUserModule extends BaseModule implements IUserModule {
          * only. When that is the cached object, the next getLoginRet overwrites its ret and flag
          * again from expiry.
          */
-        public void handleTokenResponse(QQTokenCheckResponse response) {
-            QQTokenCheckResponse rsp = response;
+        public void handleTokenResponse(QQTokenCheckResponse rsp) {
             QQUserLoginRet ret = this.loginState.loginRet;
 
             if (rsp.ret == 0) {
@@ -931,7 +924,7 @@ public class QQUserModule extends BaseModule implements IUserModule {
                 //登录成功回调
                 notifyLogin(this.loginState.loginRet);
 
-                HashMap additions = new HashMap<String, String>();
+                HashMap<String, String> additions = new HashMap<String, String>();
                 additions.put("isFirst", String.valueOf(rsp.userType));
 
                 reportLoginStat(this.loginState.loginType, ret.flag, ret.msg, additions, this.loginState.startTime);
@@ -968,8 +961,7 @@ public class QQUserModule extends BaseModule implements IUserModule {
          * fall back to the locally cached person for the queried open id; a cached entry with an
          * empty open id counts as a miss.
          */
-        public void handleUserInfoResponse(QQUserInfoResponse response) {
-            QQUserInfoResponse rsp = response;
+        public void handleUserInfoResponse(QQUserInfoResponse rsp) {
 
             UserRelationRet ret = new UserRelationRet();
             ret.info_type = 1;
