@@ -438,24 +438,24 @@ public class SocialTencent
 	private void loginSuccess() {
 		// The stored login record is read rather than the callback's own values, which lets the
 		// wakeup path reach this method without a UserLoginRet.
-		UserLoginRet ret2 = new UserLoginRet();
-		YSDKApi.getLoginRecord(ret2);
+		UserLoginRet loginRecord = new UserLoginRet();
+		YSDKApi.getLoginRecord(loginRecord);
 		// QQ keeps its pay token and an empty refresh token, while WeChat stores its access token
 		// in the payToken slot along with its refresh token. A record matching neither platform
 		// stores nothing and asks for no user info, so no result follows.
-		if (ret2.platform == PLATFORM_TYPE_QQ) {
-			setToken(ret2.getAccessToken(),
-					ret2.open_id,
-					ret2.getPayToken(), "",//
+		if (loginRecord.platform == PLATFORM_TYPE_QQ) {
+			setToken(loginRecord.getAccessToken(),
+					loginRecord.open_id,
+					loginRecord.getPayToken(), "",//
 					// 这里要用的payToken
-					ret2.pf,
-					ret2.pf_key);
+					loginRecord.pf,
+					loginRecord.pf_key);
 			YSDKApi.queryUserInfo(ePlatform.QQ);
-		} else if (ret2.platform == PLATFORM_TYPE_WECHAT) {
-			setToken(ret2.getAccessToken(),
-					ret2.open_id,
-					ret2.getAccessToken(), ret2.getRefreshToken(), ret2.pf, // 这里要用的accessToken
-					ret2.pf_key);
+		} else if (loginRecord.platform == PLATFORM_TYPE_WECHAT) {
+			setToken(loginRecord.getAccessToken(),
+					loginRecord.open_id,
+					loginRecord.getAccessToken(), loginRecord.getRefreshToken(), loginRecord.pf, // 这里要用的accessToken
+					loginRecord.pf_key);
 			YSDKApi.queryUserInfo(ePlatform.WX);
 		}
 	}
