@@ -962,7 +962,6 @@ public class QQUserModule extends BaseModule implements IUserModule {
          * empty open id counts as a miss.
          */
         public void handleUserInfoResponse(QQUserInfoResponse rsp) {
-
             UserRelationRet ret = new UserRelationRet();
             ret.info_type = 1;
             ret.platform = 1;
